@@ -119,7 +119,6 @@ public final class Actor
             else if (animId == 10) {
                 if (GameCanvas.stepsLeft <= 0) {
                     setAnimation(11);
-                    GameCanvas.displacement = 0;
                     GameCanvas.moving = false;
                     return;
                 }
