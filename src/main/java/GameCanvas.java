@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -191,13 +192,13 @@ public final class GameCanvas extends Canvas implements Runnable
         int x = baseX + offsetX;
         toss.draw(targetX, TOSS_Y, g);
         player.draw(x, PLAYER_Y, g);
-        catchEffect.draw(x, PLAYER_Y, g);
         actionEffect.draw(x, PLAYER_Y, g);
+        catchEffect.draw(x, PLAYER_Y, g); // over the action effect, which starts on the same tick
         banner.draw(CENTER_X, 140, g);
     }
 
     // One 16-bit value, low byte first
-    public static short readShort(DataInputStream dis) throws java.io.IOException
+    public static short readShort(DataInputStream dis) throws IOException
     {
         int lo = dis.readUnsignedByte();
         return (short)(lo | (dis.readUnsignedByte() << 8));
