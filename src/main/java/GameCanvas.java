@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int displacement = 0; // the dash's move, taken into offsetX each tick
     public static int direction = 1; // -1 faces left, 1 right
     public static int stepsLeft = 0;
-    public static int[] stepSizes = new int[8];
+    public static int[] stepSizes = null; // the dash's eight steps after its start
     public static int baseX = 0;
     public static int offsetX = 0;
     public static int targetX = 0; // where the toss rests and lands
@@ -66,10 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable
         player.setAnimation(0);
         baseX = targetX = CENTER_X;
         direction = 1;
-        int[] steps = {8, 8, 6, 6, 4, 4, 2, 2}; // a dash that slows down
-        for (int i = 0; i < steps.length; i++) {
-            stepSizes[i] = steps[i];
-        }
+        stepSizes = new int[] {8, 8, 6, 6, 4, 4, 2, 2}; // a dash that slows down
         setFullScreenMode(true);
     }
 
