@@ -32,7 +32,7 @@ public final class Actor
         keyframe = 0;
         duration = sheet.getFrameDuration(animId, keyframe);
         // These animations use a fixed duration of 3 instead of the value from the sheet.
-        if (animId == 3 || animId == 6 || animId == 4 || animId == 7 && sheetIndex == 0) {
+        if ((animId == 3 || animId == 6 || animId == 4 || animId == 7) && sheetIndex == 0) {
             duration = 3;
         }
         elapsed = 0;

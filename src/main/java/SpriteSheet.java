@@ -301,7 +301,7 @@ public final class SpriteSheet
     {
         int count = keyframeCounts[anim];
         // A negative keyframe count draws nothing.
-        if (count < 0 || kf > count) return;
+        if (count < 0 || kf >= count) return;
 
         int seqIdx = keyframes[anim][kf * 2];
         drawSequence(imgId, seqIdx, x, y, g);
@@ -310,7 +310,7 @@ public final class SpriteSheet
     public final void drawKeyframeWithImage(Image img, int anim, int kf, int x, int y, Graphics g)
     {
         int count = keyframeCounts[anim];
-        if (count < 0 || kf > count) return;
+        if (count < 0 || kf >= count) return;
 
         int seqIdx = keyframes[anim][kf * 2];
         drawSequenceWithImage(img, seqIdx, x, y, g);

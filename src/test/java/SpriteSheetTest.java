@@ -148,6 +148,13 @@ public class SpriteSheetTest
         sheet.drawSequenceClipped(5, 0, 10, 10, g, true);
         assertArrayEquals(new int[] {W, RED, RED, W, W, W}, row(screen, 9));
 
+        // One past its last keyframe, as an ended animation with an unhandled queued request
+        // leaves it, an actor draws nothing.
+        actor.keyframe = 1;
+        screen = blank();
+        actor.draw(10, 10, screen.getGraphics());
+        assertArrayEquals(new int[] {W, W, W, W, W, W}, row(screen, 8));
+
         actor.playing = false;
         screen = blank();
         actor.draw(10, 10, screen.getGraphics());
