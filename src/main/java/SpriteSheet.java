@@ -193,28 +193,20 @@ public final class SpriteSheet
     public final void drawSequence(int imgId, int seq, int posX, int posY, Graphics g)
     {
         int rectCount = sequences[seq].length / 4;
-        int x1 = 0;
-        int y1 = 0;
-        int x2 = 0;
-        int y2 = 0;
         for (int r = 0; r < rectCount; r++) {
-            x2 = sequences[seq][r * 4 + 2];
-            y2 = sequences[seq][r * 4 + 3];
-            drawFrame(imgId, sequences[seq][r * 4], x2 + posX, y2 + posY, g, toTransform(sequences[seq][r * 4 + 1]));
+            int partX = sequences[seq][r * 4 + 2];
+            int partY = sequences[seq][r * 4 + 3];
+            drawFrame(imgId, sequences[seq][r * 4], partX + posX, partY + posY, g, toTransform(sequences[seq][r * 4 + 1]));
         }
     }
 
     public final void drawSequenceWithImage(Image img, int seq, int posX, int posY, Graphics g)
     {
         int rectCount = sequences[seq].length / 4;
-        int x1 = 0;
-        int y1 = 0;
-        int x2 = 0;
-        int y2 = 0;
         for (int r = 0; r < rectCount; r++) {
-            x2 = sequences[seq][r * 4 + 2];
-            y2 = sequences[seq][r * 4 + 3];
-            drawFrameWithImage(img, sequences[seq][r * 4], x2 + posX, y2 + posY, g, toTransform(sequences[seq][r * 4 + 1]));
+            int partX = sequences[seq][r * 4 + 2];
+            int partY = sequences[seq][r * 4 + 3];
+            drawFrameWithImage(img, sequences[seq][r * 4], partX + posX, partY + posY, g, toTransform(sequences[seq][r * 4 + 1]));
         }
     }
 
@@ -222,14 +214,10 @@ public final class SpriteSheet
     public final void drawSequenceClipped(int imgId, int seq, int posX, int posY, Graphics g, boolean doClip)
     {
         int rectCount = sequences[seq].length / 4;
-        int x1 = 0;
-        int y1 = 0;
-        int x2 = 0;
-        int y2 = 0;
         for (int r = 0; r < rectCount; r++) {
-            x2 = sequences[seq][r * 4 + 2];
-            y2 = sequences[seq][r * 4 + 3];
-            drawFrameRestoringClip(imgId, sequences[seq][r * 4], x2 + posX, y2 + posY, g, toTransform(sequences[seq][r * 4 + 1]));
+            int partX = sequences[seq][r * 4 + 2];
+            int partY = sequences[seq][r * 4 + 3];
+            drawFrameRestoringClip(imgId, sequences[seq][r * 4], partX + posX, partY + posY, g, toTransform(sequences[seq][r * 4 + 1]));
         }
     }
 
