@@ -217,7 +217,7 @@ public final class SpriteSheet
         for (int r = 0; r < rectCount; r++) {
             int partX = sequences[seq][r * 4 + 2];
             int partY = sequences[seq][r * 4 + 3];
-            drawFrameRestoringClip(imgId, sequences[seq][r * 4], partX + posX, partY + posY, g, toTransform(sequences[seq][r * 4 + 1]));
+            drawFrameInClip(imgId, sequences[seq][r * 4], partX + posX, partY + posY, g, toTransform(sequences[seq][r * 4 + 1]));
         }
     }
 
@@ -225,7 +225,7 @@ public final class SpriteSheet
      * Same placement as drawFrame, but the frame clip is intersected with the caller's clip
      * captured first; the intersection stays in effect after return.
      */
-    private void drawFrameRestoringClip(int idx, int frame, int x, int y, Graphics g, int transform)
+    private void drawFrameInClip(int idx, int frame, int x, int y, Graphics g, int transform)
     {
         short h = frameRects[4 * frame + 0];
         short w = frameRects[4 * frame + 1];
