@@ -100,7 +100,7 @@ public final class Actor
             if (animId == 5 || animId == 8) {
                 setAnimation(0);
                 GameCanvas.hitResolved = false;
-                GameCanvas.targetX = 120;
+                GameCanvas.targetX = GameCanvas.CENTER_X;
                 GameCanvas.offsetX = 0;
                 GameCanvas.chargeTime = 0;
                 GameCanvas.timer = 0;
@@ -222,7 +222,7 @@ public final class Actor
             // Finishing sheet 15 resets the player and the shared round state back to the start.
             GameCanvas.player.setAnimation(0);
             GameCanvas.hitResolved = false;
-            GameCanvas.targetX = 120;
+            GameCanvas.targetX = GameCanvas.CENTER_X;
             GameCanvas.offsetX = 0;
             GameCanvas.chargeTime = 0;
             GameCanvas.timer = 0;
